@@ -1,0 +1,1 @@
+{"statusapp": "active", "appupdate": "com.fenletec.vpn"}

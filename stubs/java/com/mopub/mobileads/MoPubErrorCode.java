@@ -1,0 +1,4 @@
+// Stand-in for the MoPub ad SDK (an ad service, not rebuilt here).
+package com.mopub.mobileads;
+
+public enum MoPubErrorCode { MISSING_AD_UNIT_ID }
