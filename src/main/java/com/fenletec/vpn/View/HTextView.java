@@ -87,17 +87,19 @@ public class HTextView extends TextView {
             from[result.moveIndex] = result.fromIndex;
             moved[result.fromIndex] = true;
         }
+        float oldStart = startX(_hOldText), newStart = startX(_hNewText);
         for (int i = 0; i < _hOldText.length(); i++) {
             if (!moved[i]) {
-                drawChar(canvas, _hOldText.charAt(i), charX(_hOldText, i), 1 - progress(elapsed, i));
+                drawChar(canvas, _hOldText.charAt(i), oldStart + paint.measureText(_hOldText, 0, i), 1 - progress(elapsed, i));
             }
         }
         for (int i = 0; i < _hNewText.length(); i++) {
-            float progress = progress(elapsed, i), x = charX(_hNewText, i);
+            float progress = progress(elapsed, i), x = newStart + paint.measureText(_hNewText, 0, i);
             if (from[i] < 0) {
                 drawChar(canvas, _hNewText.charAt(i), x, progress);
             } else {
-                drawChar(canvas, _hNewText.charAt(i), charX(_hOldText, from[i]) * (1 - progress) + x * progress, 1);
+                float oldX = oldStart + paint.measureText(_hOldText, 0, from[i]);
+                drawChar(canvas, _hNewText.charAt(i), oldX * (1 - progress) + x * progress, 1);
             }
         }
     }
@@ -106,10 +108,9 @@ public class HTextView extends TextView {
         return Math.max(0, Math.min(1, (elapsed - CHAR_DELAY * index) / CHAR_DURATION));
     }
 
-    private float charX(CharSequence text, int index) {
-        TextPaint paint = getPaint();
-        float width = paint.measureText(text, 0, text.length());
-        return (getWidth() + getPaddingLeft() - getPaddingRight() - width) / 2 + paint.measureText(text, 0, index);
+    /** Where text starts when centred on one line. */
+    private float startX(CharSequence text) {
+        return (getWidth() + getPaddingLeft() - getPaddingRight() - getPaint().measureText(text, 0, text.length())) / 2;
     }
 
     private void drawChar(Canvas canvas, char c, float x, float scale) {
