@@ -123,17 +123,18 @@ public class Launcher extends AppCompatActivity  {
                         _launchDataModelsList.add(mm);
                     }
                     // Published only after every country and server has parsed. One missing key
-                    // throws a JSONException, which skips this assignment, so the launcher never
-                    // moves on.
+                    // throws a JSONException, which skips this assignment and shows the error
+                    // message, so the launcher does not move on.
                     Utils._utilsDataModels = _launchDataModelsList;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.launcher_network_error_message), Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this, getString(R.string.launcher_network_error_message), Toast.LENGTH_LONG).show();
             }
         }, error -> {
-
+                    Toast.makeText(this, getString(R.string.launcher_network_error_message), Toast.LENGTH_LONG).show();
                 });
 
         // add it to the RequestQueue
@@ -186,16 +187,22 @@ public class Launcher extends AppCompatActivity  {
                 }
             } catch (JSONException e) {
                 Log.e("errorparsing",e.getMessage());
+                Toast.makeText(this, getString(R.string.launcher_network_error_message), Toast.LENGTH_LONG).show();
             }
 
         }, volleyError -> {
-
-
+            Toast.makeText(this, getString(R.string.launcher_network_error_message), Toast.LENGTH_LONG).show();
         });
 
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         queue.add(request_json);
     }
+    @Override
+    protected void onDestroy() {
+        _launcherAnimationTimer.cancel();
+        super.onDestroy();
+    }
+
     private void showDialog(final String appupdate){
         new SweetAlertDialog(Launcher.this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("App Was Discontinue")

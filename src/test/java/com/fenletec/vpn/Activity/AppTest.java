@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,7 +142,8 @@ public class AppTest {
 
     @Test
     public void splashCyclesTheSentencesAndShowsTheVersion() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ActivityController<Launcher> shown = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = shown.get();
         HTextView splash = launcher.findViewById(R.id.splashText);
         List<String> seen = new ArrayList<>();
         waitFor(() -> {
@@ -151,7 +153,10 @@ public class AppTest {
         });
         assertEquals(Arrays.asList(launcher.getString(R.string.launcher_slider_1),
                 launcher.getString(R.string.launcher_slider_2), launcher.getString(R.string.launcher_slider_3)), seen);
-        launcher._launcherAnimationTimer.cancel();
+        shown.pause().stop().destroy();
+        Thread.sleep(1600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seen.get(2), splash.getText().toString());
         assertSame(ResourcesCompat.getFont(launcher, R.font.vpn_font), splash.getTypeface());
         assertEquals("v 1.1.2", text(launcher.getWindow().getDecorView(), R.id.versionName));
     }
@@ -178,6 +183,11 @@ public class AppTest {
         launcher._launcherAnimationTimer.cancel();
         assertNull(Utils._utilsDataModels);
         assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertEquals(launcher.getString(R.string.launcher_network_error_message), ShadowToast.getTextOfLatestToast());
+
+        new File(data, "servers.json").delete();
+        Robolectric.buildActivity(Launcher.class).setup().get()._launcherAnimationTimer.cancel();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 
     @Test
@@ -193,6 +203,16 @@ public class AppTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("com.android.vending", store.getPackage());
         assertTrue(store.getDataString().endsWith("?id=com.example.next"));
+
+        write("json/com.fenletec.vpn.php", "{\"statusapp\":\"active\"}");
+        Launcher unread = Robolectric.buildActivity(Launcher.class).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        new File(data, "json/com.fenletec.vpn.php").delete();
+        Launcher failed = Robolectric.buildActivity(Launcher.class).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(launcher.getString(R.string.launcher_network_error_message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(unread).getNextStartedActivity());
+        assertNull(shadowOf(failed).getNextStartedActivity());
     }
 
     @Test
