@@ -57,8 +57,8 @@ public class RunApp {
             }
         }
         for (DataModel country : Utils._utilsDataModels) {
-            for (Object server : country.getArrayList()) {
-                System.out.println("server list: " + country.getCountryName() + ", " + ((ServerModel) server).getCityName() + " at " + ((ServerModel) server).getServerIP());
+            for (ServerModel server : country.getArrayList()) {
+                System.out.println("server list: " + country.getCountryName() + ", " + server.getCityName() + " at " + server.getServerIP());
             }
         }
     }

@@ -89,8 +89,7 @@ public class Main extends AppCompatActivity {
         ServerModel fastest = null;
         if (Utils._utilsDataModels != null) {
             for (DataModel dataModel : Utils._utilsDataModels) {
-                for (Object item : dataModel.getArrayList()) {
-                    ServerModel server = (ServerModel) item;
+                for (ServerModel server : dataModel.getArrayList()) {
                     if (!server.getOvpnBase().equals("") && (fastest == null
                             || server.getTime() > 0 && (fastest.getTime() == 0 || server.getTime() < fastest.getTime()))) {
                         fastest = server;

@@ -2,7 +2,6 @@ package com.fenletec.vpn.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -80,7 +79,7 @@ public class ServerList extends AppCompatActivity {
                 // Collapse every country when the screen opens.
                 dataModel.setExpand(false);
                 for (int j = 0; j < Utils._utilsDataModels.get(i).getArrayList().size(); j++) {
-                    ServerModel call = (ServerModel) Utils._utilsDataModels.get(i).getArrayList().get(j);
+                    ServerModel call = Utils._utilsDataModels.get(i).getArrayList().get(j);
                     // One ping per server. Each finished ping redraws the whole list, posted to
                     // the UI thread because the adapter is notified from there.
                     TcpPing.start(call.getServerIP(), output, tcpPingResult -> {
@@ -91,7 +90,7 @@ public class ServerList extends AppCompatActivity {
                 _serverServerListAdapter.add(dataModel);
             }
         }
-        new Ads(this).showBannerAds((LinearLayout) findViewById(R.id.adView));
+        new Ads(this).showBannerAds(findViewById(R.id.adView));
     }
 
     @Override

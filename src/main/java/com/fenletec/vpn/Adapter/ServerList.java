@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenletec.vpn.Activity.Main;
 import com.fenletec.vpn.Extra.DataModel;
 import com.fenletec.vpn.Extra.FlagImageView;
-import com.fenletec.vpn.Extra.ServerModel;
 import com.fenletec.vpn.Interface.ServerCallBack;
 import com.fenletec.vpn.R;
 
@@ -109,16 +108,16 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
                 FlagImageView flagImageView = childView.findViewWithTag("flag");
                 ImageView mark = childView.findViewById(R.id.mark);
                 flagImageView.setCountryCode(dataModel.getCountryCode());
-                txtLocation.setText("" + ((ServerModel) dataModel.getArrayList().get(j)).getCityName());
+                txtLocation.setText("" + dataModel.getArrayList().get(j).getCityName());
                 // A time of 0 or less means not measured yet and shows blank.
-                if (((ServerModel) dataModel.getArrayList().get(j)).getTime() > 0) {
-                    txtTime.setText(_adapterContext.getString(R.string.time_delay_text) + ((ServerModel) dataModel.getArrayList().get(j)).getTime() + "ms");
+                if (dataModel.getArrayList().get(j).getTime() > 0) {
+                    txtTime.setText(_adapterContext.getString(R.string.time_delay_text) + dataModel.getArrayList().get(j).getTime() + "ms");
                 } else {
                     txtTime.setText("");
                 }
                 linearLayoutSub.setVisibility(View.GONE);
                 if (Main.getInstance()._mainCurrentServer != null) {
-                    if (Main.getInstance()._mainCurrentServer.getId().equals(((ServerModel) dataModel.getArrayList().get(j)).getId())) {
+                    if (Main.getInstance()._mainCurrentServer.getId().equals(dataModel.getArrayList().get(j).getId())) {
                         mark.setImageDrawable(ResourcesCompat.getDrawable(_adapterContext.getResources(), R.drawable.ic_mark_fill, null));
                     } else {
                         mark.setImageDrawable(ResourcesCompat.getDrawable(_adapterContext.getResources(), R.drawable.ic_mark, null));
@@ -129,11 +128,11 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
                 int pos = j;
                 // pos copies j for the lambda. The callback gets the index within this country's
                 // server list, not the adapter position.
-                childView.setOnClickListener(view -> adapterServerCallBack.onServerClick(pos, (ServerModel) dataModel.getArrayList().get(pos)));
+                childView.setOnClickListener(view -> adapterServerCallBack.onServerClick(pos, dataModel.getArrayList().get(pos)));
                 // Inserting at index 0 puts each later server above the earlier ones, so children
                 // show in reverse list order.
                 holder._holderSubItem.addView(childView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                l.add(((ServerModel) dataModel.getArrayList().get(j)).getTime());
+                l.add(dataModel.getArrayList().get(j).getTime());
             }
             holder._holderLocation.setText("" + dataModel.getCountryName());
             // One unmeasured server (time 0) makes the minimum 0 and hides the country delay.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class DataModel {
     private String countryName, countryCode;
     private boolean expand;
-    private ArrayList arrayList = new ArrayList();
+    private ArrayList<ServerModel> arrayList = new ArrayList<>();
 
     public String getCountryName() { return countryName; }
     public void setCountryName(String countryName) { this.countryName = countryName; }
@@ -16,6 +16,6 @@ public class DataModel {
     public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
     public boolean isExpand() { return expand; }
     public void setExpand(boolean expand) { this.expand = expand; }
-    public ArrayList getArrayList() { return arrayList; }
-    public void setArrayList(ArrayList arrayList) { this.arrayList = arrayList; }
+    public ArrayList<ServerModel> getArrayList() { return arrayList; }
+    public void setArrayList(ArrayList<ServerModel> arrayList) { this.arrayList = arrayList; }
 }
