@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class Launcher extends AppCompatActivity  {
 
     String[] _launcherSentences = new String[3];
-    ArrayList<DataModel> _launchDataModelsList;
+    ArrayList<DataModel> _launcherDataModels;
     Timer _launcherAnimationTimer;
     HTextView _launcherAnimationTextView;
     int _launcherAnimationCounter = 0;
@@ -55,7 +55,7 @@ public class Launcher extends AppCompatActivity  {
         _launcherSentences[1] = getString(R.string.launcher_slider_2);
         _launcherSentences[2] = getString(R.string.launcher_slider_3);
 
-        _launchDataModelsList = new ArrayList<>();
+        _launcherDataModels = new ArrayList<>();
         _launcherAnimationCounter = 0;
         _launcherAnimationTextView = findViewById(R.id.splashText);
         _launcherAnimationTextView.setTypeface(ResourcesCompat.getFont(this, R.font.vpn_font));
@@ -90,16 +90,16 @@ public class Launcher extends AppCompatActivity  {
                     JSONArray dataArray = response.getJSONArray("data");
                     for (int i=0; i<dataArray.length(); i++) {
                         JSONObject jo = dataArray.getJSONObject(i);
-                        DataModel mm = new DataModel();
-                        mm.setExpand(false);
+                        DataModel dataModel = new DataModel();
+                        dataModel.setExpand(false);
                         String countryName = jo.getString("country_name");
                         String countryCode = jo.getString("country_code");
-                        mm.setCountryName(countryName);
-                        mm.setCountryCode(countryCode);
+                        dataModel.setCountryName(countryName);
+                        dataModel.setCountryCode(countryCode);
                         ArrayList<ServerModel> serverArraylist = new ArrayList<>();
                         JSONArray serversArray = jo.getJSONArray("servers");
                         for (int s=0; s<serversArray.length(); s++) {
-                            ServerModel sm = new ServerModel();
+                            ServerModel serverModel = new ServerModel();
                             JSONObject so = serversArray.getJSONObject(s);
                             // Every field is read as a string, including is_active. Each server
                             // also carries its own country_name, separate from the parent entry.
@@ -110,22 +110,22 @@ public class Launcher extends AppCompatActivity  {
                             String isActive = so.getString("is_active");
                             String ovpn_base = so.getString("ovpn_base");
                             String server_countryName = so.getString("country_name");
-                            sm.setId(id);
-                            sm.setIsActive(isActive);
-                            sm.setCityName(cityName);
-                            sm.setServerName(serverName);
-                            sm.setServerIP(serverIP);
-                            sm.setOvpnBase(ovpn_base);
-                            sm.setCountryName(server_countryName);
-                            serverArraylist.add(sm);
+                            serverModel.setId(id);
+                            serverModel.setIsActive(isActive);
+                            serverModel.setCityName(cityName);
+                            serverModel.setServerName(serverName);
+                            serverModel.setServerIP(serverIP);
+                            serverModel.setOvpnBase(ovpn_base);
+                            serverModel.setCountryName(server_countryName);
+                            serverArraylist.add(serverModel);
                         }
-                        mm.setArrayList(serverArraylist);
-                        _launchDataModelsList.add(mm);
+                        dataModel.setArrayList(serverArraylist);
+                        _launcherDataModels.add(dataModel);
                     }
                     // Published only after every country and server has parsed. One missing key
                     // throws a JSONException, which skips this assignment and shows the error
                     // message, so the launcher does not move on.
-                    Utils._utilsDataModels = _launchDataModelsList;
+                    Utils._utilsDataModels = _launcherDataModels;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(this, getString(R.string.launcher_network_error_message), Toast.LENGTH_LONG).show();

@@ -52,7 +52,7 @@ public class Main extends AppCompatActivity {
         }
         _mainConnect.setOnClickListener(view -> {
             if (VpnEngine.isConnected()) {
-                sVpn();
+                stopVpn();
             } else if (_mainCurrentServer == null) {
                 autoConnect();
             } else {
@@ -66,7 +66,7 @@ public class Main extends AppCompatActivity {
     /**
      * Stops the VPN connection if one is up.
      */
-    public void sVpn() {
+    public void stopVpn() {
         VpnEngine.stop();
         showState();
     }
@@ -75,7 +75,7 @@ public class Main extends AppCompatActivity {
      * The automatic choice: the recreated screen picks the server itself and connects to it.
      */
     public void autoConnect() {
-        sVpn();
+        stopVpn();
         getIntent().putExtra("fastConnection", true);
         getIntent().putExtra("autoConnection", true);
         recreate();

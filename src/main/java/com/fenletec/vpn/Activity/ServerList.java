@@ -28,14 +28,14 @@ import java.util.Objects;
 
 public class ServerList extends AppCompatActivity {
 
-    Toolbar _serverProfileToolbar;
+    Toolbar _serverToolbar;
     ArrayList<DataModel> _serverList;
     RecyclerView _serverRecyclerView;
 
-    com.fenletec.vpn.Adapter.ServerList _serverServerListAdapter;
+    com.fenletec.vpn.Adapter.ServerList _serverListAdapter;
     AdView _serverAdView;
 
-    Map<String, String> _mainCountries;
+    Map<String, String> _serverCountries;
 
 
     @Override
@@ -44,15 +44,15 @@ public class ServerList extends AppCompatActivity {
         setContentView(R.layout.activity_server_list);
         // Keys are country names in the device's default locale, mapped to ISO codes; two codes
         // with the same display name keep only the later one.
-        _mainCountries = new HashMap<String, String>();
+        _serverCountries = new HashMap<String, String>();
         for (String countryCode : Locale.getISOCountries()) {
             Locale locale = new Locale("", countryCode);
             String name = locale.getDisplayCountry();
-            _mainCountries.put(name, countryCode);
+            _serverCountries.put(name, countryCode);
         }
 
-        _serverProfileToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(_serverProfileToolbar);
+        _serverToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(_serverToolbar);
         ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -67,11 +67,11 @@ public class ServerList extends AppCompatActivity {
 
         _serverRecyclerView = findViewById(R.id.list);
         // The adapter shares _serverList, so its add() appends to this same list.
-        _serverServerListAdapter = new com.fenletec.vpn.Adapter.ServerList(this, _serverList, serverCallBack, _mainCountries);
+        _serverListAdapter = new com.fenletec.vpn.Adapter.ServerList(this, _serverList, serverCallBack, _serverCountries);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         _serverRecyclerView.setNestedScrollingEnabled(false);
         _serverRecyclerView.setLayoutManager(mLayoutManager);
-        _serverRecyclerView.setAdapter(_serverServerListAdapter);
+        _serverRecyclerView.setAdapter(_serverListAdapter);
         // With no loaded data, only the auto row is shown.
         if (Utils._utilsDataModels != null) {
             for (int i = 0; i < Utils._utilsDataModels.size(); i++) {
@@ -79,15 +79,15 @@ public class ServerList extends AppCompatActivity {
                 // Collapse every country when the screen opens.
                 dataModel.setExpand(false);
                 for (int j = 0; j < Utils._utilsDataModels.get(i).getArrayList().size(); j++) {
-                    ServerModel call = Utils._utilsDataModels.get(i).getArrayList().get(j);
+                    ServerModel server = Utils._utilsDataModels.get(i).getArrayList().get(j);
                     // One ping per server. Each finished ping redraws the whole list, posted to
                     // the UI thread because the adapter is notified from there.
-                    TcpPing.start(call.getServerIP(), output, tcpPingResult -> {
-                        call.setTime(tcpPingResult.avgTime);
-                        runOnUiThread(() -> _serverServerListAdapter.notifyDataSetChanged());
+                    TcpPing.start(server.getServerIP(), output, tcpPingResult -> {
+                        server.setTime(tcpPingResult.avgTime);
+                        runOnUiThread(() -> _serverListAdapter.notifyDataSetChanged());
                     });
                 }
-                _serverServerListAdapter.add(dataModel);
+                _serverListAdapter.add(dataModel);
             }
         }
         new Ads(this).showBannerAds(findViewById(R.id.adView));
@@ -112,7 +112,7 @@ public class ServerList extends AppCompatActivity {
             }
             if (Main.getInstance()._mainCurrentServer != null) {
                 if (!Main.getInstance()._mainCurrentServer.getId().equals(serverModel.getId())) {
-                    Main.getInstance().sVpn();
+                    Main.getInstance().stopVpn();
 
                     // Extras go on Main's own intent before recreate(), so the recreated Main
                     // reads the chosen server and auto-connect flags.
@@ -123,7 +123,7 @@ public class ServerList extends AppCompatActivity {
                     Main.getInstance().recreate();
                 }
             } else {
-                Main.getInstance().sVpn();
+                Main.getInstance().stopVpn();
 
                 Intent intent = Main.getInstance().getIntent();
                 intent.putExtra(ServerModel.class.getCanonicalName(), serverModel);

@@ -47,13 +47,13 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
     Context _adapterContext;
     List<DataModel> _adapterDataModelList;
     ServerCallBack adapterServerCallBack;
-    Map<String, String> _mainCountries;
+    Map<String, String> _adapterCountries;
 
     public ServerList(Context context, List<DataModel> dataModelList, ServerCallBack serverCallBack, Map<String, String> countries) {
         _adapterContext = context;
         adapterServerCallBack = serverCallBack;
         _adapterDataModelList = dataModelList;
-        _mainCountries = countries;
+        _adapterCountries = countries;
         // Ids equal positions, so an id changes when rows shift.
         setHasStableIds(true);
     }
@@ -98,7 +98,7 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
                 holder._holderMark.setImageDrawable(ResourcesCompat.getDrawable(_adapterContext.getResources(), R.drawable.ic_mark, null));
             }
             // Collects each server's ping time to show the country's fastest.
-            List<Integer> l = new ArrayList<>();
+            List<Integer> times = new ArrayList<>();
             for (int j = 0; j < dataModel.getArrayList().size(); j++) {
                 LayoutInflater layoutInflater = (LayoutInflater) _adapterContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View childView = layoutInflater.inflate(R.layout.child_row, null);
@@ -132,12 +132,12 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
                 // Inserting at index 0 puts each later server above the earlier ones, so children
                 // show in reverse list order.
                 holder._holderSubItem.addView(childView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                l.add(dataModel.getArrayList().get(j).getTime());
+                times.add(dataModel.getArrayList().get(j).getTime());
             }
             holder._holderLocation.setText("" + dataModel.getCountryName());
             // One unmeasured server (time 0) makes the minimum 0 and hides the country delay.
-            if (findMin(l) > 0) {
-                holder._holderTime.setText("Time delay: " + findMin(l) + "ms");
+            if (findMin(times) > 0) {
+                holder._holderTime.setText("Time delay: " + findMin(times) + "ms");
             } else {
                 holder._holderTime.setText("");
             }
@@ -170,9 +170,9 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
      */
     public static Integer findMin(List<Integer> nums) {
         if (nums == null || nums.size() == 0) return Integer.MAX_VALUE;
-        List<Integer> index = new ArrayList<>(nums);
-        Collections.sort(index);
-        return index.get(0);
+        List<Integer> sorted = new ArrayList<>(nums);
+        Collections.sort(sorted);
+        return sorted.get(0);
     }
 
     @Override
