@@ -60,7 +60,7 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = null;
+        View itemView;
         // getItemViewType returns the position, so only position 0 inflates auto_row. Every other
         // position is its own view type.
         if (viewType == 0) {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Each job as a user meets it, from the Launcher on, against the backend stand-in serving the data
+ * Each part of the app as a user meets it, from the Launcher on, against the backend stand-in serving the data
  * written here: Germany has Berlin and Munich, which do not answer pings, around Frankfurt, which
  * does; Japan has Tokyo (answers, no profile).
  */
